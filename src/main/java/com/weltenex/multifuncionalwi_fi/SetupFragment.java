@@ -566,6 +566,7 @@ public class SetupFragment extends Fragment {
             sbVolumen.setProgress(con.volumen);
             sbVolumen.setEnabled(con.power);
         }else{
+            swPower.setEnabled(false);
             tEstadoWifiSTA.setText("Estado: -");
             tNombreWiFiSTA.setText("SSID: -");
             tModoConfiguracionSTA.setText("Modo de configuración de IP: -");
