@@ -23,16 +23,20 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DisplayDevice extends WebSocketServer {
-    /** Every text message received, in order. */
+    /** Every text message received, in order, and how many it has sent. */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    public final AtomicInteger sent = new AtomicInteger();
 
     public boolean power = true, hourFormat24 = true, formatoTR, formatoCR;
     public boolean dhcp = true, syncManual, wifiConnected = true, ntpActivated = true, summerTime;
     public int mode, brillo = 7, volumen = 15, tipoDisplay = 6, estadoTR, estadoCR, zonaHoraria = -5;
     public String selectedCrono = "0:0:0", selectedTimer = "0:5:0", apName = "Multifuncional";
     public String ssid = "CasaWiFi", ip = "127.0.0.1", gateway = "-", subnet = "-", ntpServer = "pool.ntp.org";
+    /** While false, the clock sends no CurrentTime. */
+    public volatile boolean ticking = true;
     /** The device's clock runs this far from the machine's. */
     public Duration clockOffset = Duration.ZERO;
 
@@ -50,7 +54,9 @@ public class DisplayDevice extends WebSocketServer {
         device.start();
         device.started.await(10, TimeUnit.SECONDS);
         device.ticker.scheduleAtFixedRate(
-                () -> device.broadcast("CurrentTime=" + device.currentTime()), 1, 1, TimeUnit.SECONDS);
+                () -> {
+                    if (device.ticking) device.broadcast("CurrentTime=" + device.currentTime());
+                }, 1, 1, TimeUnit.SECONDS);
         return device;
     }
 
@@ -65,7 +71,7 @@ public class DisplayDevice extends WebSocketServer {
                 .format(DateTimeFormatter.ofPattern(hourFormat24 ? "HH:mm:ss" : "hh:mm:ss"));
     }
 
-    String setAll() {
+    public String setAll() {
         return "SetAll=" + String.join(",", bit(power), "" + mode, bit(hourFormat24), "" + brillo,
                 "" + volumen, selectedCrono, selectedTimer, currentTime(), apName, "" + tipoDisplay,
                 bit(formatoTR), bit(formatoCR), "" + estadoTR, "" + estadoCR, ssid, ip, gateway, subnet,
@@ -85,6 +91,7 @@ public class DisplayDevice extends WebSocketServer {
         String[] f = data.split(",");
         switch (kv[0]) {
             case "Request":
+                sent.incrementAndGet();
                 conn.send(setAll());
                 return;
             case "Mode":
@@ -166,6 +173,12 @@ public class DisplayDevice extends WebSocketServer {
                 return;
         }
         broadcast(message);
+    }
+
+    @Override
+    public void broadcast(String text) {
+        sent.addAndGet(getConnections().size());
+        super.broadcast(text);
     }
 
     @Override

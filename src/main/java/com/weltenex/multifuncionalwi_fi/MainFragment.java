@@ -41,18 +41,17 @@ public class MainFragment extends Fragment {
         btnPause = (Button)view.findViewById(R.id.btnPause);
         btnReset = (Button)view.findViewById(R.id.btnReset);
         setViews();
-        // Steps the mode forward 0→1→2→0. con.mode changes only when a Mode message arrives, so
-        // the later ifs still see the old value and one click sends one command.
+        // Steps the mode forward 0→1→2→0. con.mode changes when the device's Mode message
+        // arrives, which can happen while this runs, so the checks exclude each other and one
+        // click sends one command.
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (con.mode == 0) {
                     con.ws.sendText("Mode=1");
-                }
-                if (con.mode == 1) {
+                } else if (con.mode == 1) {
                     con.ws.sendText("Mode=2");
-                }
-                if (con.mode == 2) {
+                } else if (con.mode == 2) {
                     con.ws.sendText("Mode=0");
                 }
             }
@@ -63,11 +62,9 @@ public class MainFragment extends Fragment {
             public void onClick(View view) {
                 if (con.mode == 0) {
                     con.ws.sendText("Mode=2");
-                }
-                if (con.mode == 1) {
+                } else if (con.mode == 1) {
                     con.ws.sendText("Mode=0");
-                }
-                if (con.mode == 2) {
+                } else if (con.mode == 2) {
                     con.ws.sendText("Mode=1");
                 }
             }

@@ -19,6 +19,7 @@ public class StartApp extends AppRun {
 
     @Test
     public void run() throws Exception {
+        device.ticking = true;
         MainFragment main = screen(MainFragment.class);
         SetupFragment setup = screen(SetupFragment.class);
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("seconds", 20);
@@ -27,8 +28,7 @@ public class StartApp extends AppRun {
                     + setup.swPower.getText() + ", " + setup.tNombreWiFiSTA.getText() + ", "
                     + setup.tIPSTA.getText() + ", " + setup.tEstadoNTP.getText();
             System.out.println(shown);
-            long second = System.currentTimeMillis() + 1000;
-            until(() -> System.currentTimeMillis() >= second);
+            pause(1000);
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
