@@ -18,9 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import device.DisplayDevice;
-
-/** Jobs 5 to 9 and the setup half of job 11: the setup screen. */
+/** Jobs 5 to 9: the setup screen. */
 public class SetupScreenTest extends AppRun {
 
     static String text(TextView view) {
@@ -222,18 +220,5 @@ public class SetupScreenTest extends AppRun {
         d.findViewById(R.id.btnCancelar).performClick();
         settle();
         assertEquals(Arrays.asList("Request"), device.received);
-    }
-
-    @Test
-    public void pullToRefreshAsksTheDeviceOnlyWhileConnected() throws Exception {
-        SetupFragment s = screen(SetupFragment.class);
-        pull(s.refreshLayout);
-        until(() -> !s.refreshLayout.isRefreshing());
-        assertEquals(Arrays.asList("Request", "Request"), device.received);
-        device.end();
-        untilText(s.tIPSTA, "IP: -");
-        pull(s.refreshLayout);
-        assertFalse(s.refreshLayout.isRefreshing());
-        device = DisplayDevice.begin();
     }
 }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,7 +22,7 @@ import java.util.Arrays;
 
 import device.DisplayDevice;
 
-/** Job 10 and the timer half of job 11: the timer and stopwatch screen. */
+/** Job 10, the timer and stopwatch screen, and job 11, pull to refresh on it and on setup. */
 public class TimerScreenTest extends AppRun {
 
     static void confirm(Button send, int answer) {
@@ -93,12 +95,16 @@ public class TimerScreenTest extends AppRun {
     }
 
     @Test
-    public void pullToRefreshAndPickers() throws Exception {
+    public void pullToRefreshOnSetupAndTimerScreens() throws Exception {
         Temp_Crono_Fragment t = screen(Temp_Crono_Fragment.class);
-        pull(t.swipeRefresh);
-        until(() -> !t.swipeRefresh.isRefreshing());
-        assertEquals(Arrays.asList("Request", "Request"), device.received);
+        SwipeRefreshLayout[] layouts = {screen(SetupFragment.class).refreshLayout, t.swipeRefresh};
+        for (SwipeRefreshLayout layout : layouts) {
+            pull(layout);
+            until(() -> !layout.isRefreshing());
+        }
+        assertEquals(Arrays.asList("Request", "Request", "Request"), device.received);
 
+        // Touching a picker suspends pull to refresh until the picker stops scrolling.
         long now = SystemClock.uptimeMillis();
         t.npTimerMin.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertFalse(t.swipeRefresh.isEnabled());
@@ -108,8 +114,10 @@ public class TimerScreenTest extends AppRun {
 
         device.end();
         until(() -> !t.btnEnviarTimer.isEnabled());
-        pull(t.swipeRefresh);
-        assertFalse(t.swipeRefresh.isRefreshing());
+        for (SwipeRefreshLayout layout : layouts) {
+            pull(layout);
+            assertFalse(layout.isRefreshing());
+        }
         device = DisplayDevice.begin();
     }
 }
