@@ -93,6 +93,7 @@ public class DisplayDevice extends WebSocketServer {
             case "Request":
                 sent.incrementAndGet();
                 conn.send(setAll());
+                flushLater();
                 return;
             case "Mode":
                 mode = Integer.parseInt(data);
@@ -179,6 +180,18 @@ public class DisplayDevice extends WebSocketServer {
     public void broadcast(String text) {
         sent.addAndGet(getConnections().size());
         super.broadcast(text);
+        flushLater();
+    }
+
+    /**
+     * Java-WebSocket's selector thread can set a connection back to reading only while another
+     * thread queues a frame for it, and that frame then waits for the next send. Asking for the
+     * write again a moment later sends it.
+     */
+    private void flushLater() {
+        if (ticker.isShutdown()) return;
+        ticker.schedule(() -> getConnections().stream().filter(WebSocket::isOpen).forEach(this::onWriteDemand),
+                100, TimeUnit.MILLISECONDS);
     }
 
     @Override

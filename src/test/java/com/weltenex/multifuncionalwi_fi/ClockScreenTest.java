@@ -33,9 +33,12 @@ public class ClockScreenTest extends AppRun {
         assertEquals(2, screen(Temp_Crono_Fragment.class).npTimerMin.getValue());
         assertEquals("127.0.0.2", activity.getSharedPreferences("Preferencias", Context.MODE_PRIVATE)
                 .getString("IP", ""));
-        fromDevice("Power=0", "Hour_format=0", "Network_event=Disable_ntp_event");
+        fromDevice("Power=0", "Hour_format=0");
         assertEquals("Apagado", setup.swPower.getText().toString());
         assertTrue(setup.rb12Horas.isChecked());
+        // Sent alone: the setup screen sends Power and Hour_format back, and a message that comes
+        // before the screens have shown the last one replaces its toast.
+        fromDevice("Network_event=Disable_ntp_event");
         assertEquals("Se ha perdido la conexión con el servidor NTP.", ShadowToast.getTextOfLatestToast());
         fromDevice("Network_event=Wifi_disconected_event");
         assertEquals("Estado: Sin conexión", setup.tEstadoNTP.getText().toString());
