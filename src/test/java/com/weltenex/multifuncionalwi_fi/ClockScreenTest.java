@@ -93,8 +93,11 @@ public class ClockScreenTest extends AppRun {
         fromDevice("Notification=Alarma terminada");
         assertEquals("Alarma terminada", ShadowToast.getTextOfLatestToast());
         int shown = ShadowToast.shownToastCount();
-        fromDevice("Notification=Hora actualizada", "SelectedCrono=0:1:0");
+        fromDevice("Notification=Hora actualizada");
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        fromDevice("SelectedCrono=0:1:0");
         assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertEquals("El tiempo de inicio del cronómetro ha cambiado.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
