@@ -13,9 +13,9 @@ import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder of the device state received over the websocket. Fragments read these fields
@@ -52,7 +52,8 @@ public class Conexion {
     boolean horarioVerano = false;
     Runnable runTimer;
     Handler timer;
-    ArrayList<ConnectionListener> listeners = new ArrayList<>();
+    // Screens add and remove listeners on the UI thread while the socket's thread calls them.
+    List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * new Handler() binds to the calling thread's Looper, so this must run on a thread that has
@@ -434,5 +435,9 @@ public class Conexion {
      */
     public void setConnectionListener(ConnectionListener listener){
         listeners.add(listener);
+    }
+
+    public void removeConnectionListener(ConnectionListener listener){
+        listeners.remove(listener);
     }
 }

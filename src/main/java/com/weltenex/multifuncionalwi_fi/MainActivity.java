@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * Launcher activity. Connects Conexion to the saved device address and shows the three screens.
- * The fragments stay registered as Conexion listeners, so all three are kept attached.
+ * The fragments listen to Conexion while their views exist, so all three views are kept.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -47,5 +47,14 @@ public class MainActivity extends FragmentActivity {
                 return titles[position];
             }
         });
+    }
+
+    /** A new start opens its own connection and reconnect task, so this run's are let go. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Conexion con = Conexion.getInstance();
+        con.timer.removeCallbacks(con.runTimer);
+        con.ws.disconnect();
     }
 }

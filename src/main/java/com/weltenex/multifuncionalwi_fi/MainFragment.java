@@ -27,6 +27,7 @@ public class MainFragment extends Fragment {
     Handler handler;
     String notification;
     Runnable updateViews;
+    Conexion.ConnectionListener listener;
 
     @Nullable
     @Override
@@ -117,34 +118,45 @@ public class MainFragment extends Fragment {
             }
         };
 
-        // Every callback posts updateViews. Connect, time and disconnect events clear notification
-        // so that only setViews takes effect.
-        con.listeners.add(new Conexion.ConnectionListener() {
+        // Every callback posts updateViews with its own text, so a later event does not replace it
+        // before it is shown. Connect, time and disconnect events have an empty notification so
+        // that only setViews takes effect.
+        con.listeners.add(listener = new Conexion.ConnectionListener() {
             @Override
             public void onConnect() {
-                notification = "";
-                handler.post(updateViews);
+                onChangeData("");
             }
 
             @Override
-            public void onChangeData(String data) {
-                notification = data;
-                handler.post(updateViews);
+            public void onChangeData(final String data) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notification = data;
+                        updateViews.run();
+                    }
+                });
             }
 
             @Override
             public void onCurrentTimeChange() {
-                notification = "";
-                handler.post(updateViews);
+                onChangeData("");
             }
 
             @Override
             public void onDisconnect() {
-                notification = "";
-                handler.post(updateViews);
+                onChangeData("");
             }
         });
         return view;
+    }
+
+    /** The connection outlives this view, so its listener and the updates already posted go. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        con.removeConnectionListener(listener);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

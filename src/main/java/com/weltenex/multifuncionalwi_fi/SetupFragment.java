@@ -53,6 +53,9 @@ public class SetupFragment extends Fragment {
     String notification = "";
     Handler handler;
     Runnable runHandler;
+    Conexion.ConnectionListener listener;
+    // True while setAll shows the device's state, so the check listeners send nothing back.
+    boolean updatingViews = false;
 
     Conexion con;
 
@@ -98,10 +101,8 @@ public class SetupFragment extends Fragment {
         sbBrillo = view.findViewById(R.id.sbBrillo);
         sbVolumen = view.findViewById(R.id.sbVolumen);
 
-        // setAll runs here before any listener is attached, so filling in the controls the first
-        // time sends nothing to the device. Later calls do run with listeners attached. Then
-        // setChecked fires the check listeners when the state changes, and each of those sends a
-        // command back.
+        // setAll only shows the device's state. setChecked fires the check listeners when the
+        // state changes, and those send nothing while updatingViews is set.
         setAll();
 
         // Handler() binds to the looper of the thread running onCreateView. Connection callbacks
@@ -114,8 +115,8 @@ public class SetupFragment extends Fragment {
                 if(refreshLayout.isRefreshing())
                     refreshLayout.setRefreshing(false);
                 setAll();
-                // notification keeps the last onChangeData text. onConnect and onDisconnect repost
-                // runHandler without clearing it, so an earlier "Hora" message is shown again.
+                // notification is the text of the callback that posted this run, and empty for
+                // onConnect and onDisconnect.
                 if(notification != null && !notification.equals("") && notification.contains("Hora"))
                 {
                     Toast.makeText(getContext(), notification, Toast.LENGTH_SHORT).show();
@@ -127,6 +128,7 @@ public class SetupFragment extends Fragment {
         swPower.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if(updatingViews) return;
                 if(swPower.isChecked())
                 {
                     con.ws.sendText("Power=1");
@@ -180,6 +182,7 @@ public class SetupFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Manual checked sends 1, matching con.sync_mode true = manual in setAll. The
                 // listener fires on both check and uncheck, so each change sends one message.
+                if(updatingViews) return;
                 if(rbManual.isChecked())
                 {
                     con.ws.sendText("SyncMode=1");
@@ -209,6 +212,7 @@ public class SetupFragment extends Fragment {
                 // Only rb12Horas has a listener, so selecting 24 hours is sent when rb12Horas
                 // unchecks. 12 hours = 0 and 24 hours = 1, matching con.hour_format false = 12
                 // hours in setAll.
+                if(updatingViews) return;
                 if(rb12Horas.isChecked())
                 {
                     con.ws.sendText("Hour_format=0");
@@ -232,21 +236,27 @@ public class SetupFragment extends Fragment {
             }
         });
 
-        con.setConnectionListener(new Conexion.ConnectionListener() {
+        con.setConnectionListener(listener = new Conexion.ConnectionListener() {
             @Override
             public void onConnect() {
-                handler.post(runHandler);
+                onChangeData("");
             }
 
             @Override
-            public void onChangeData(String not) {
-                notification = not;
-                handler.post(runHandler);
+            public void onChangeData(final String not) {
+                // Each post carries its own text, so a newer message does not replace it first.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notification = not;
+                        runHandler.run();
+                    }
+                });
             }
 
             @Override
             public void onDisconnect() {
-                handler.post(runHandler);
+                onChangeData("");
             }
 
             @Override
@@ -388,9 +398,9 @@ public class SetupFragment extends Fragment {
                             Toast.makeText(view.getContext(), "SSID inválido", Toast.LENGTH_SHORT).show();
                         }else if(tContrasena.getText() == ""){
                             Toast.makeText(view.getContext(), "SSID inválido", Toast.LENGTH_SHORT).show();
-                        }else if(tSSID.getText().length() < 8){
+                        }else if(tSSID.getText().length() < 8 || tSSID.getText().length() > 30){
                             Toast.makeText(view.getContext(), "El SSID debe contener de 8 a 30 caracteres", Toast.LENGTH_SHORT).show();
-                        }else if(tContrasena.getText().length() < 8){
+                        }else if(tContrasena.getText().length() < 8 || tContrasena.getText().length() > 30){
                             Toast.makeText(view.getContext(), "La contraseña debe contener de 8 a 30 caracteres", Toast.LENGTH_SHORT).show();
                         }else {
                             // Format: WiFiAP=ssid,password.
@@ -497,6 +507,14 @@ public class SetupFragment extends Fragment {
         return view;
     }
 
+    /** The connection outlives this view, so its listener and the updates already posted go. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        con.removeConnectionListener(listener);
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Copies the current Conexion state into the views. When the socket is closed every field
      * shows "-" and the config controls are disabled. When it is open, the controls are enabled
@@ -504,6 +522,7 @@ public class SetupFragment extends Fragment {
      */
     public void setAll()
     {
+        updatingViews = true;
         if(con.ws.isOpen()) {
             swPower.setEnabled(true);
             swPower.setChecked(con.power);
@@ -595,5 +614,6 @@ public class SetupFragment extends Fragment {
             tNivelVolumen.setText("Nivel: -");
             sbVolumen.setEnabled(false);
         }
+        updatingViews = false;
     }
 }

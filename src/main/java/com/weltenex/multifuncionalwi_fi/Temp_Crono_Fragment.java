@@ -37,6 +37,7 @@ public class Temp_Crono_Fragment extends Fragment {
     String notification;
     Handler handler;
     Runnable updateViews;
+    Conexion.ConnectionListener listener;
     RadioButton rbHH_MM_Timer, rbMM_SS_Timer, rbHH_MM_Crono, rbMM_SS_Crono;
 
     @Nullable
@@ -90,9 +91,11 @@ public class Temp_Crono_Fragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Turns off pull-to-refresh while a picker is touched, so a vertical drag on a
-                // picker does not also start a refresh. Returning false lets the picker still
-                // handle the touch.
-                swipeRefresh.setEnabled(false);
+                // picker does not also start a refresh. A tap that does not scroll reports no
+                // scroll state, so the lifted finger turns it back on. Returning false lets the
+                // picker still handle the touch.
+                int action = event.getActionMasked();
+                swipeRefresh.setEnabled(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL);
                 return false;
             }
         };
@@ -100,7 +103,7 @@ public class Temp_Crono_Fragment extends Fragment {
         NumberPicker.OnScrollListener onScrollListener = new NumberPicker.OnScrollListener() {
             @Override
             public void onScrollStateChange(NumberPicker view, int scrollState) {
-                // Pull-to-refresh comes back only once the picker has stopped scrolling.
+                // After a drag, pull-to-refresh is also back once the picker has stopped scrolling.
                 if (scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
                     swipeRefresh.setEnabled(true);
                 }
@@ -144,7 +147,7 @@ public class Temp_Crono_Fragment extends Fragment {
             }
         };
 
-        con.setConnectionListener(new Conexion.ConnectionListener() {
+        con.setConnectionListener(listener = new Conexion.ConnectionListener() {
             @Override
             public void onCurrentTimeChange() {
 
@@ -152,20 +155,25 @@ public class Temp_Crono_Fragment extends Fragment {
 
             @Override
             public void onConnect() {
-                handler.post(updateViews);
+                onChangeData("");
             }
 
             @Override
-            public void onChangeData(String msg) {
-                // The message is stored before the post so that the runnable can read it. A newer
-                // message that arrives before the runnable runs replaces it.
-                notification = msg;
-                handler.post(updateViews);
+            public void onChangeData(final String msg) {
+                // Each post carries its own message, so a newer message that arrives before the
+                // runnable runs does not replace it, and connect and disconnect show none.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notification = msg;
+                        updateViews.run();
+                    }
+                });
             }
 
             @Override
             public void onDisconnect() {
-                handler.post(updateViews);
+                onChangeData("");
             }
         });
 
@@ -268,6 +276,14 @@ public class Temp_Crono_Fragment extends Fragment {
         });
 
         return view;
+    }
+
+    /** The connection outlives this view, so its listener and the updates already posted go. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        con.removeConnectionListener(listener);
+        handler.removeCallbacksAndMessages(null);
     }
 
     void setViews() {

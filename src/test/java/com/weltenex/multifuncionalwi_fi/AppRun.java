@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,6 +35,7 @@ import device.DisplayDevice;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
     DisplayDevice device;
+    ActivityController<MainActivity> run;
     MainActivity activity;
     Conexion con;
     /** Messages from the device that the app has handled, counted after the screens' listeners. */
@@ -53,7 +55,8 @@ public abstract class AppRun {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007f;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = run.get();
         con = Conexion.getInstance();
         until(() -> con.tipo_display != 0);
         pause(200);
@@ -123,9 +126,14 @@ public abstract class AppRun {
         } while (device.sent.get() != seen);
     }
 
-    /** Sends messages as the device does, then waits until the screens have handled them. */
+    /**
+     * Sends messages as the device does, lets the app take them all in before its screens run, as
+     * when they come close together, then waits until the screens have handled them.
+     */
     void fromDevice(String... messages) {
         for (String m : messages) device.broadcast(m);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (handled.get() < device.sent.get() && System.currentTimeMillis() < deadline) Thread.onSpinWait();
         settle();
     }
 

@@ -33,12 +33,9 @@ public class ClockScreenTest extends AppRun {
         assertEquals(2, screen(Temp_Crono_Fragment.class).npTimerMin.getValue());
         assertEquals("127.0.0.2", activity.getSharedPreferences("Preferencias", Context.MODE_PRIVATE)
                 .getString("IP", ""));
-        fromDevice("Power=0", "Hour_format=0");
+        fromDevice("Power=0", "Hour_format=0", "Network_event=Disable_ntp_event");
         assertEquals("Apagado", setup.swPower.getText().toString());
         assertTrue(setup.rb12Horas.isChecked());
-        // Sent alone: the setup screen sends Power and Hour_format back, and a message that comes
-        // before the screens have shown the last one replaces its toast.
-        fromDevice("Network_event=Disable_ntp_event");
         assertEquals("Se ha perdido la conexión con el servidor NTP.", ShadowToast.getTextOfLatestToast());
         fromDevice("Network_event=Wifi_disconected_event");
         assertEquals("Estado: Sin conexión", setup.tEstadoNTP.getText().toString());
@@ -89,14 +86,12 @@ public class ClockScreenTest extends AppRun {
                 "CmdArrancar", "Mode=1", "Mode=0", "Mode=2"), device.received);
 
         // Other notifications become toasts here; "Hora" ones only on the setup screen and
-        // "tiempo de inicio" ones only on the timer screen.
-        fromDevice("Notification=Alarma terminada");
-        assertEquals("Alarma terminada", ShadowToast.getTextOfLatestToast());
-        int shown = ShadowToast.shownToastCount();
-        fromDevice("Notification=Hora actualizada");
-        assertEquals(shown + 1, ShadowToast.shownToastCount());
-        fromDevice("SelectedCrono=0:1:0");
-        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        // "tiempo de inicio" ones only on the timer screen, each one even when the next message
+        // comes at once.
+        fromDevice("Notification=Alarma terminada", "CurrentTime=12:34:56", "Notification=Hora actualizada",
+                "SelectedCrono=0:1:0");
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.showedToast("Alarma terminada") && ShadowToast.showedToast("Hora actualizada"));
         assertEquals("El tiempo de inicio del cronómetro ha cambiado.", ShadowToast.getTextOfLatestToast());
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import device.DisplayDevice;
 
@@ -32,5 +34,16 @@ public class StartTest extends AppRun {
         untilText(main.tvMode, "Reloj");
         assertTrue(device.received.contains("Request"));
         assertEquals("IP: 127.0.0.1", setup.tIPSTA.getText().toString());
+
+        // Left and started again: the first run's screens and connection are let go, so a
+        // notification shows once, on the new clock screen.
+        run.pause().stop().destroy();
+        run = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = run.get();
+        untilText(screen(MainFragment.class).tvMode, "Reloj");
+        settle();
+        int shown = ShadowToast.shownToastCount();
+        fromDevice("Notification=Alarma terminada");
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
     }
 }

@@ -104,13 +104,18 @@ public class TimerScreenTest extends AppRun {
         }
         assertEquals(Arrays.asList("Request", "Request", "Request"), device.received);
 
-        // Touching a picker suspends pull to refresh until the picker stops scrolling.
+        // Touching a picker suspends pull to refresh until the picker stops scrolling, or, for a
+        // tap, until the finger lifts.
         long now = SystemClock.uptimeMillis();
         t.npTimerMin.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertFalse(t.swipeRefresh.isEnabled());
         t.npTimerMin.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, 10, 200, 0));
         t.npTimerMin.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 10, 200, 0));
         until(() -> t.swipeRefresh.isEnabled());
+        long tap = SystemClock.uptimeMillis();
+        t.npTimerMin.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        t.npTimerMin.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(t.swipeRefresh.isEnabled());
 
         device.end();
         until(() -> !t.btnEnviarTimer.isEnabled());
