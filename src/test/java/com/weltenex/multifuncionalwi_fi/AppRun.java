@@ -80,8 +80,8 @@ public abstract class AppRun {
 
     @After
     public void shutdown() throws Exception {
-        con.timer.removeCallbacks(con.runTimer);
-        con.ws.disconnect();
+        // Leaving the app closes its connection and stops its reconnect task.
+        run.pause().stop().destroy();
         device.end();
     }
 
