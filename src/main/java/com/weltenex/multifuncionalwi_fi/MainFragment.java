@@ -34,13 +34,13 @@ public class MainFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = (LinearLayout) inflater.inflate(R.layout.main_layout, container, false);
         con = Conexion.getInstance();
-        tvClock = (TextView) view.findViewById(R.id.tvClock);
-        btnLeft = (ImageButton) view.findViewById(R.id.btnLeft);
-        btnRight = (ImageButton) view.findViewById(R.id.btnRight);
-        tvMode = (TextView) view.findViewById(R.id.tvMode);
-        btnArranque = (Button)view.findViewById(R.id.btnArrancar);
-        btnPause = (Button)view.findViewById(R.id.btnPause);
-        btnReset = (Button)view.findViewById(R.id.btnReset);
+        tvClock = view.findViewById(R.id.tvClock);
+        btnLeft = view.findViewById(R.id.btnLeft);
+        btnRight = view.findViewById(R.id.btnRight);
+        tvMode = view.findViewById(R.id.tvMode);
+        btnArranque = view.findViewById(R.id.btnArrancar);
+        btnPause = view.findViewById(R.id.btnPause);
+        btnReset = view.findViewById(R.id.btnReset);
         setViews();
         // Steps the mode forward 0→1→2→0. con.mode changes when the device's Mode message
         // arrives, which can happen while this runs, so the checks exclude each other and one
