@@ -71,30 +71,30 @@ public class SetupFragment extends Fragment {
         con =  Conexion.getInstance();
         swPower = view.findViewById(R.id.swPower);
 
-        tEstadoWifiSTA = (TextView) view.findViewById(R.id.tEstadoWiFiSTA);
-        tNombreWiFiSTA = (TextView) view.findViewById(R.id.tNombreWiFiSTA);
-        tModoConfiguracionSTA = (TextView) view.findViewById(R.id.ModoIP);
-        tIPSTA = (TextView) view.findViewById(R.id.tIP);
-        tGatewaySTA = (TextView) view.findViewById(R.id.tGateway);
-        tSubnetSTA = (TextView) view.findViewById(R.id.tSubnet);
-        btnConfigurarWiFiSTA = (Button) view.findViewById(R.id.btnConfigurarWiFiSTA);
+        tEstadoWifiSTA = view.findViewById(R.id.tEstadoWiFiSTA);
+        tNombreWiFiSTA = view.findViewById(R.id.tNombreWiFiSTA);
+        tModoConfiguracionSTA = view.findViewById(R.id.ModoIP);
+        tIPSTA = view.findViewById(R.id.tIP);
+        tGatewaySTA = view.findViewById(R.id.tGateway);
+        tSubnetSTA = view.findViewById(R.id.tSubnet);
+        btnConfigurarWiFiSTA = view.findViewById(R.id.btnConfigurarWiFiSTA);
 
-        tNombreWiFiAP = (TextView) view.findViewById(R.id.tNombreWiFiAP);
-        btnConfigurarWiFiAP = (Button) view.findViewById(R.id.btnConfigurarWiFiAP);
+        tNombreWiFiAP = view.findViewById(R.id.tNombreWiFiAP);
+        btnConfigurarWiFiAP = view.findViewById(R.id.btnConfigurarWiFiAP);
 
-        rbNTP = (RadioButton) view.findViewById(R.id.rbNTP);
-        rbManual = (RadioButton) view.findViewById(R.id.rbManual);
-        tServidorNTP = (TextView) view.findViewById(R.id.tServidorNTP);
-        tEstadoNTP = (TextView) view.findViewById(R.id.tEstadoNTP);
-        tZonaHoraria = (TextView) view.findViewById(R.id.tZonaHoraria);
-        tHorarioVerano = (TextView) view.findViewById(R.id.tHorarioVerano);
-        btnConfigurarNTP = (Button) view.findViewById(R.id.btnConfigurarNTP);
-        btnSincronizarHoraManual = (Button) view.findViewById(R.id.btnSincronizarReloj);
+        rbNTP = view.findViewById(R.id.rbNTP);
+        rbManual = view.findViewById(R.id.rbManual);
+        tServidorNTP = view.findViewById(R.id.tServidorNTP);
+        tEstadoNTP = view.findViewById(R.id.tEstadoNTP);
+        tZonaHoraria = view.findViewById(R.id.tZonaHoraria);
+        tHorarioVerano = view.findViewById(R.id.tHorarioVerano);
+        btnConfigurarNTP = view.findViewById(R.id.btnConfigurarNTP);
+        btnSincronizarHoraManual = view.findViewById(R.id.btnSincronizarReloj);
 
-        rb12Horas = (RadioButton) view.findViewById(R.id.rb12Horas);
-        rb24Horas = (RadioButton) view.findViewById(R.id.rb24Horas);
+        rb12Horas = view.findViewById(R.id.rb12Horas);
+        rb24Horas = view.findViewById(R.id.rb24Horas);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        refreshLayout = view.findViewById(R.id.swipeRefresh);
 
         tNivelBrillo = view.findViewById(R.id.tNivelBrillo);
         tNivelVolumen = view.findViewById(R.id.tNivelVolumen);
@@ -243,12 +243,12 @@ public class SetupFragment extends Fragment {
             }
 
             @Override
-            public void onChangeData(final String not) {
+            public void onChangeData(final String data) {
                 // Each post carries its own text, so a newer message does not replace it first.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        notification = not;
+                        notification = data;
                         runHandler.run();
                     }
                 });
@@ -273,18 +273,18 @@ public class SetupFragment extends Fragment {
                 mBuilder.setTitle("WiFi Station");
                 View mView = LayoutInflater.from(SetupFragment.this.view.getContext()).inflate(R.layout.wifi_sta_config, null);
 
-                final TextView tSSID = (TextView) mView.findViewById(R.id.etSSID);
-                final TextView tContrasena = (TextView) mView.findViewById(R.id.etPassword);
+                final TextView tSSID = mView.findViewById(R.id.etSSID);
+                final TextView tContrasena = mView.findViewById(R.id.etPassword);
 
-                final RadioButton rbStatic = (RadioButton) mView.findViewById(R.id.rbStatic);
-                final RadioButton rbDHCP = (RadioButton) mView.findViewById(R.id.rbDHCP);
+                final RadioButton rbStatic = mView.findViewById(R.id.rbStatic);
+                final RadioButton rbDHCP = mView.findViewById(R.id.rbDHCP);
 
-                final TextView tIP = (TextView) mView.findViewById(R.id.etIP);
-                final TextView tSubnet = (TextView) mView.findViewById(R.id.etSubnet);
-                final TextView tGateway = (TextView) mView.findViewById(R.id.etGateway);
+                final TextView tIP = mView.findViewById(R.id.etIP);
+                final TextView tSubnet = mView.findViewById(R.id.etSubnet);
+                final TextView tGateway = mView.findViewById(R.id.etGateway);
 
-                final Button btnAceptar = (Button) mView.findViewById(R.id.btnAceptar);
-                final Button btnCancelar = (Button) mView.findViewById(R.id.btnCancelar);
+                final Button btnAceptar = mView.findViewById(R.id.btnAceptar);
+                final Button btnCancelar = mView.findViewById(R.id.btnCancelar);
 
                 btnAceptar.setBackgroundColor(Color.TRANSPARENT);
                 btnCancelar.setBackgroundColor(Color.TRANSPARENT);
@@ -377,11 +377,11 @@ public class SetupFragment extends Fragment {
                 mBuilder.setTitle("WiFi Acces Point");
                 View mView = LayoutInflater.from(SetupFragment.this.view.getContext()).inflate(R.layout.wifi_ap_config, null);
 
-                final TextView tSSID = (TextView) mView.findViewById(R.id.etSSID);
-                final TextView tContrasena = (TextView) mView.findViewById(R.id.etPassword);
+                final TextView tSSID = mView.findViewById(R.id.etSSID);
+                final TextView tContrasena = mView.findViewById(R.id.etPassword);
 
-                final Button btnAceptar = (Button) mView.findViewById(R.id.btnAceptar);
-                final Button btnCancelar = (Button) mView.findViewById(R.id.btnCancelar);
+                final Button btnAceptar = mView.findViewById(R.id.btnAceptar);
+                final Button btnCancelar = mView.findViewById(R.id.btnCancelar);
 
                 tSSID.setText(con.wifi_name);
 
@@ -434,8 +434,8 @@ public class SetupFragment extends Fragment {
                 final TextView tNtpServer = mView.findViewById(R.id.etNTPServer);
                 final NumberPicker npZonaHoraria = mView.findViewById(R.id.npZonaHoraria);
                 final CheckBox cbHorarioVerano = mView.findViewById(R.id.cbHorarioVerano);
-                final Button btnAceptar = (Button) mView.findViewById(R.id.btnAceptar);
-                final Button btnCancelar = (Button) mView.findViewById(R.id.btnCancelar);
+                final Button btnAceptar = mView.findViewById(R.id.btnAceptar);
+                final Button btnCancelar = mView.findViewById(R.id.btnCancelar);
                 
                 // Builds 25 labels for offsets -12..12. Index 0 holds "-12", index 12 holds "0"
                 // and index 24 holds "12".
