@@ -42,7 +42,7 @@ public class Temp_Crono_Fragment extends Fragment {
 
     @Nullable
     @Override
-    public android.view.View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = (LinearLayout) inflater.inflate(R.layout.temp_crono_layout, container, false);
 
         con = Conexion.getInstance();
@@ -211,8 +211,7 @@ public class Temp_Crono_Fragment extends Fragment {
                                 mensaje += npTimerHr.getValue() + ":";
                                 mensaje += npTimerMin.getValue() + ":";
                                 mensaje += 0 + ":";
-                                // The unary plus leaves the int 0, so this appends "0".
-                                mensaje += +0;
+                                mensaje += 0;
                             }
 
                             if (rbMM_SS_Timer.isChecked()) {
@@ -256,7 +255,7 @@ public class Temp_Crono_Fragment extends Fragment {
                                 mensaje += npCronoHr.getValue() + ":";
                                 mensaje += npCronoMin.getValue() + ":";
                                 mensaje += 0 + ":";
-                                mensaje += +0;
+                                mensaje += 0;
                             }
 
                             if (rbMM_SS_Crono.isChecked()) {
