@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 2, 3 and 4: device messages, the clock screen's display and its commands. */
+/** Device messages, the clock screen's display and its commands. */
 public class ClockScreenTest extends AppRun {
 
     @Test

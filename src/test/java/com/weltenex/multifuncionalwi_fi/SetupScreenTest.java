@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 5 to 9: the setup screen. */
+/** The setup screen. */
 public class SetupScreenTest extends AppRun {
 
     static String text(TextView view) {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import device.DisplayDevice;
 
-/** Job 10, the timer and stopwatch screen, and job 11, pull to refresh on it and on setup. */
+/** The timer and stopwatch screen, and pull to refresh on it and on setup. */
 public class TimerScreenTest extends AppRun {
 
     static void confirm(Button send, int answer) {
